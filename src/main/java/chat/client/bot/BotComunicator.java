@@ -88,9 +88,8 @@ public class BotComunicator extends Comunicator{
 	
 	/**
 	 * Reads at most 300 bytes in one read call and casts each byte to a char, so only single-byte
-	 * text comes through intact. The last two bytes are dropped as a CR LF line ending. With
-	 * "hola\r\n" (6 bytes), 4 chars are kept. If only LF is sent, the last real character is lost.
-	 * On end of input, count is -1 and the result is empty.
+	 * text comes through intact. The line ending, CR LF or LF, is dropped. With "hola\r\n" or
+	 * "hola\n", 4 chars are kept. On end of input, count is -1 and the result is empty.
 	 */
 	private static String readLine(String requestText){
 		
@@ -100,11 +99,11 @@ public class BotComunicator extends Comunicator{
 			byte[] in = new byte[300];
 			int count = System.in.read(in); 
 			StringBuilder text = new StringBuilder();
-			for ( int i = 0 ; i < count-2 ; i++){
+			for ( int i = 0 ; i < count ; i++){
 				text.append((char)in[i]);
 			}
 			
-			return text.toString();
+			return text.toString().replaceFirst("\r?\n$", "");
 		
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,9 @@
+package chat.commands.group;
+
+/**
+ * Grupo del chat
+ */
+public class RegisterGroup {
+
+	public Long id;
+}

@@ -1,0 +1,9 @@
+package chat.commands.user;
+
+/**
+ * Usuario del chat
+ */
+public class RegisterUser {
+
+	public Long id;
+}

@@ -1,0 +1,69 @@
+package chat.client.bot;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The chat server's end of a test connection: it answers CONNECT with USER 7, and reads lines with a
+ * timeout, so a broken job fails instead of hanging.
+ */
+class TestServer {
+
+	final ServerSocket server;
+	
+	private BufferedReader in;
+	
+	private Writer out;
+
+	TestServer(int port) throws IOException {
+		server = new ServerSocket(port);
+		server.setSoTimeout(5000);
+	}
+
+	/**
+	 * Runs the start in its own thread, takes its connection and answers USER 7.
+	 * @return the CONNECT line, and the start's task, done or running
+	 */
+	FutureTask<Object> start(Callable<Object> start, StringBuilder connect) throws Exception {
+		FutureTask<Object> task = new FutureTask<Object>(start);
+		new Thread(task).start();
+		Socket socket = server.accept();
+		socket.setSoTimeout(5000);
+		in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+		out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+		connect.append(read());
+		send("USER 7");
+		return task;
+	}
+
+	/**
+	 * Connects the bot with BotComunicator.init, as user 7
+	 */
+	static TestServer init() throws Exception {
+		final TestServer server = new TestServer(0);
+		server.start(new Callable<Object>(){
+			public Object call() throws Exception {
+				BotComunicator.init("localhost", server.server.getLocalPort(), 0, "Bot", "Bot", "Group");
+				return null;
+			}
+		}, new StringBuilder()).get(5, TimeUnit.SECONDS);
+		return server;
+	}
+
+	String read() throws IOException {
+		return in.readLine();
+	}
+
+	void send(String line) throws IOException {
+		out.write(line + "\n");
+		out.flush();
+	}
+}
