@@ -1,0 +1,64 @@
+package chat.client.bot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.apia.chatbot.ApiaBotFacade;
+import com.dogma.Configuration;
+import com.dogma.Parameters;
+import com.dogma.busClass.BusClassException;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class StartUpChatBotInApiaTest {
+
+	private String appPath = Configuration.APP_PATH;
+	
+	private String url = Parameters.APIACHAT_URL;
+	
+	private String intelligence = ApiaBotFacade.BOTS_INTELIGENCE_FILES_LOCATION;
+
+	@After
+	public void restore() {
+		Configuration.APP_PATH = appPath;
+		Parameters.APIACHAT_URL = url;
+		ApiaBotFacade.BOTS_INTELIGENCE_FILES_LOCATION = intelligence;
+	}
+
+	private TestServer start(StringBuilder connect) throws Exception {
+		TestServer server = new TestServer(0);
+		Parameters.APIACHAT_URL = "localhost:" + server.server.getLocalPort() + ":0";
+		server.start(new Callable<Object>(){
+			public Object call() throws Exception {
+				new StartUpChatBotInApia().executeClass();
+				return null;
+			}
+		}, connect).get();
+		return server;
+	}
+
+	@Test
+	public void connectsAndASecondStartDisconnectsTheFirst() throws Exception {
+		Configuration.APP_PATH = "app";
+		StringBuilder connect = new StringBuilder();
+		TestServer first = start(connect);
+		assertTrue(connect.toString().startsWith("CONNECT Apia AI|Apia AI|Chat Bot Client|"));
+		assertEquals("app" + File.separator + ".." + File.separator + "Bots/properties.xml", ApiaBotFacade.BOTS_INTELIGENCE_FILES_LOCATION);
+		
+		start(new StringBuilder());
+		assertEquals("DISCONNECT", first.read());
+	}
+
+	@Test(expected = BusClassException.class)
+	public void failsWhenNothingListens() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Parameters.APIACHAT_URL = "localhost:" + closed.getLocalPort() + ":0";
+		new StartUpChatBotInApia().executeClass();
+	}
+}
