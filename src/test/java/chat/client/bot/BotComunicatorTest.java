@@ -18,14 +18,13 @@ public class BotComunicatorTest {
 		System.setIn(new ByteArrayInputStream("shutdown\n".getBytes("UTF-8")));
 		try {
 			TestServer server = new TestServer(5555);
-			StringBuilder connect = new StringBuilder();
 			FutureTask<Object> main = server.start(new Callable<Object>(){
 				public Object call() throws Exception {
 					BotComunicator.main(new String[0]);
 					return null;
 				}
-			}, connect);
-			assertEquals("CONNECT Apia AI|Apia AI|Chat Bot Client|true|Apia AI|false|false", connect.toString());
+			});
+			assertEquals("CONNECT Apia AI|Apia AI|Chat Bot Client|true|Apia AI|false|false", server.connect);
 			assertEquals("DISCONNECT", server.read());
 			main.get(5, TimeUnit.SECONDS);
 			server.server.close();

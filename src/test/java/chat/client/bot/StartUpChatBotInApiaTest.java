@@ -11,6 +11,7 @@ import com.dogma.busClass.BusClassException;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class StartUpChatBotInApiaTest {
 		ApiaBotFacade.BOTS_INTELIGENCE_FILES_LOCATION = intelligence;
 	}
 
-	private TestServer start(StringBuilder connect) throws Exception {
+	private TestServer start() throws Exception {
 		TestServer server = new TestServer(0);
 		Parameters.APIACHAT_URL = "localhost:" + server.server.getLocalPort() + ":0";
 		server.start(new Callable<Object>(){
@@ -38,19 +39,18 @@ public class StartUpChatBotInApiaTest {
 				new StartUpChatBotInApia().executeClass();
 				return null;
 			}
-		}, connect).get();
+		}).get(5, TimeUnit.SECONDS);
 		return server;
 	}
 
 	@Test
 	public void connectsAndASecondStartDisconnectsTheFirst() throws Exception {
 		Configuration.APP_PATH = "app";
-		StringBuilder connect = new StringBuilder();
-		TestServer first = start(connect);
-		assertTrue(connect.toString().startsWith("CONNECT Apia AI|Apia AI|Chat Bot Client|"));
+		TestServer first = start();
+		assertTrue(first.connect.startsWith("CONNECT Apia AI|Apia AI|Chat Bot Client|"));
 		assertEquals("app" + File.separator + ".." + File.separator + "Bots/properties.xml", ApiaBotFacade.BOTS_INTELIGENCE_FILES_LOCATION);
 		
-		start(new StringBuilder());
+		start();
 		assertEquals("DISCONNECT", first.read());
 	}
 

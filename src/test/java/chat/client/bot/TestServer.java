@@ -22,6 +22,10 @@ class TestServer {
 	private BufferedReader in;
 	
 	private Writer out;
+	/**
+	 * The CONNECT line that the start sent
+	 */
+	String connect;
 
 	TestServer(int port) throws IOException {
 		server = new ServerSocket(port);
@@ -29,17 +33,17 @@ class TestServer {
 	}
 
 	/**
-	 * Runs the start in its own thread, takes its connection and answers USER 7.
-	 * @return the CONNECT line, and the start's task, done or running
+	 * Runs the start in its own thread, takes its connection, keeps its CONNECT line and answers USER 7.
+	 * @return the start's task, done or running
 	 */
-	FutureTask<Object> start(Callable<Object> start, StringBuilder connect) throws Exception {
+	FutureTask<Object> start(Callable<Object> start) throws Exception {
 		FutureTask<Object> task = new FutureTask<Object>(start);
 		new Thread(task).start();
 		Socket socket = server.accept();
 		socket.setSoTimeout(5000);
 		in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 		out = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
-		connect.append(read());
+		connect = read();
 		send("USER 7");
 		return task;
 	}
@@ -54,7 +58,7 @@ class TestServer {
 				BotComunicator.init("localhost", server.server.getLocalPort(), 0, "Bot", "Bot", "Group");
 				return null;
 			}
-		}, new StringBuilder()).get(5, TimeUnit.SECONDS);
+		}).get(5, TimeUnit.SECONDS);
 		return server;
 	}
 
