@@ -52,12 +52,12 @@ public class BotComunicator extends Comunicator{
 		
 		init(server, portCommand, portTransfer, user, userDisplay, group);
 		
-		// Blocks on console input until the exact text "shutdown" is read. Any other input is
-		// discarded.
+		// Blocks on console input until the exact text "shutdown" is read or the input ends. Any
+		// other input is discarded.
 		String l=null;
 		do{
 			l = readLine(null);
-		}while ( !"shutdown".equals(l) );
+		}while ( l != null && !"shutdown".equals(l) );
 				
 		shutdown();
 	}
@@ -83,13 +83,19 @@ public class BotComunicator extends Comunicator{
 		if (comunicator == null) return;
 		
 		comunicator.disconnect();
+		for ( BotConversation bot : comunicator.bots.values() ){
+			try {
+				bot.deactivate();
+			} catch (ComunicatorException e) {
+			}
+		}
 		comunicator = null;
 	}	
 	
 	/**
 	 * Reads at most 300 bytes in one read call and casts each byte to a char, so only single-byte
 	 * text comes through intact. The line ending, CR LF or LF, is dropped. With "hola\r\n" or
-	 * "hola\n", 4 chars are kept. On end of input, count is -1 and the result is empty.
+	 * "hola\n", 4 chars are kept. On end of input, count is -1 and the result is null.
 	 */
 	private static String readLine(String requestText){
 		
@@ -98,6 +104,7 @@ public class BotComunicator extends Comunicator{
 			
 			byte[] in = new byte[300];
 			int count = System.in.read(in); 
+			if ( count < 0 ) return null;
 			StringBuilder text = new StringBuilder();
 			for ( int i = 0 ; i < count ; i++){
 				text.append((char)in[i]);

@@ -52,11 +52,11 @@ public class BotConversation {
 	 */
 	private static class BotResponseDelayControll extends Thread{
 		private BotConversation owner;
-		private boolean active = false;
+		private volatile boolean active = false;
 		/**
 		 * Bandera para ver si hay que esperar por la respuesta de APIA
 		 */
-		private boolean waiting = false;
+		private volatile boolean waiting = false;
 		/**
 		 * Cantidad de veces que se mandó a esperar el mensaje
 		 */
@@ -77,8 +77,7 @@ public class BotConversation {
 
 		@Override
 		public void run() {
-			// The flags are plain booleans shared between threads, so changes made by shutdown or
-			// changeState may be seen late. After a 10-second wait with an answer pending, a wait
+			// After a 10-second wait with an answer pending, a wait
 			// notice is sent, up to five times (about 50 s). On the sixth check, an apology is
 			// sent and the conversation is closed.
 			while ( active ){
@@ -126,8 +125,7 @@ public class BotConversation {
 		
 		/**
 		 * This is a toggle, so calls must come in pairs. It is called once before asking the bot
-		 * and once after a successful answer. If ask throws, the second call is skipped and
-		 * waiting stays set.
+		 * and once after the answer, or after ask throws.
 		 */
 		public void changeState(){
 			waiting = !waiting;
@@ -219,6 +217,7 @@ public class BotConversation {
 			sendMessage(messageToSend);
 			return;
 		} catch (BotException e) {
+			controll.changeState();
 			throw new ComunicatorException(-5, e);
 		}
 	}

@@ -72,4 +72,23 @@ public class BotConversationTest {
 		assertEquals("MESSAGE 21" + GREETING, server.read());
 		ApiaBotFacade.getInstance().ask(botId, "hola");
 	}
+
+	@Test
+	public void aFailedAnswerSendsNoWaitNotice() throws Exception {
+		Integer botId = ApiaBotFacade.getInstance().connect() + 1;
+		openRequested();
+		ApiaBotFacade.getInstance().disconect(botId);
+		server.send("MESSAGE 20 5 0 0 hola");
+		Thread.sleep(11000);
+		server.send("MESSAGE 20 5 1001 33 foto.png");
+		assertEquals("CANCELFILE 20 33 foto.png", server.read());
+	}
+
+	@Test(expected = BotException.class)
+	public void shutdownEndsTheBotSessions() throws Exception {
+		Integer botId = ApiaBotFacade.getInstance().connect() + 1;
+		openRequested();
+		BotComunicator.shutdown();
+		ApiaBotFacade.getInstance().ask(botId, "hola");
+	}
 }
