@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The conversation jobs, through BotComunicator.init; the bot is user 7. Where nothing may be sent, the
+ * The conversation features, through BotComunicator.init; the bot is user 7. Where nothing may be sent, the
  * next line read is the answer to a later line.
  */
 public class BotConversationTest {

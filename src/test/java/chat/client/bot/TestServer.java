@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The chat server's end of a test connection: it answers CONNECT with USER 7, and reads lines with a
- * timeout, so a broken job fails instead of hanging.
+ * timeout, so a test fails instead of hanging.
  */
 class TestServer {
 
